@@ -1,7 +1,9 @@
 package com.garlalix.framework;
 
 import android.content.Context;
-import android.os.PowerManager;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -53,15 +55,15 @@ public class WimmDevice {
     }
     
     public boolean isPluggedIn() {
-        PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
+        Intent battery = mContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-        return pm.isPluggedIn();
+        return battery != null && battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) != 0;
     }
     
     public boolean isBatteryLow() {
-        PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
+        Intent battery = mContext.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-        return pm.isBatteryLow();
+        return battery != null && battery.getBooleanExtra(BatteryManager.EXTRA_BATTERY_LOW, false);
     }
     
     /**

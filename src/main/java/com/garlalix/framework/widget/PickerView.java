@@ -75,7 +75,7 @@ public class PickerView extends AdapterViewTray {
 
 	/************ Protected Methods ************/
 
-	protected void setBackground(Drawable background) {
+	public void setBackground(Drawable background) {
 		mBackground = background;
 
 		// Padding is taken from the drawable, so each new background also replaces the view's
