@@ -50,7 +50,7 @@ public final class SyncPreference {
      */
     public static final String MODIFIED_AT_KEY = Columns.MODIFIED_AT;
 
-    public static final String CONTENT_AUTHORITY = SCHEME + AUTHORITY;
+    public static final String CONTENT_AUTHORITY = SCHEME + "://" + AUTHORITY;
 
     public interface Columns {
         String PACKAGE = "package", NAME = "name", MODIFIED_AT = "modified_at", CONTENT = "content";
