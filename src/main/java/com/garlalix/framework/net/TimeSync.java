@@ -5,11 +5,14 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.net.SntpClient;
 import android.os.SystemClock;
 import android.text.format.Time;
 import android.util.Log;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.List;
 import java.util.Locale;
 
@@ -26,7 +29,13 @@ public final class TimeSync {
         Log.d(TAG, "updateTime~ requesting ntp");
 
         SntpClient ntp = new SntpClient();
-        boolean isNTPSuccess = ntp.requestTime(NTP_SERVER, NTP_TIMEOUT * 1000);
+        boolean isNTPSuccess = false;
+        try {
+            isNTPSuccess = ntp.requestTime(InetAddress.getByName(NTP_SERVER), SntpClient.STANDARD_NTP_PORT, NTP_TIMEOUT * 1000,
+                    ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetwork());
+        } catch (UnknownHostException e) {
+            // An unknown server counts as an NTP failure.
+        }
         if (!isNTPSuccess) return;
 
         // Adds the realtime elapsed since the NTP reply to the NTP time, so time spent after the
