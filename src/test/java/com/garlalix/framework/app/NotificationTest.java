@@ -2,7 +2,6 @@ package com.garlalix.framework.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +33,15 @@ public class NotificationTest {
         return new NotificationWrapper(pkg, tag, id, "label", n);
     }
 
+    private static NotificationWrapper throughAParcel(NotificationWrapper w) {
+        Parcel parcel = Parcel.obtain();
+        w.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        NotificationWrapper copy = NotificationWrapper.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
     @Test
     public void wrapperCrossesAParcelIntact() {
         Notification n = new Notification(Notification.ALARM_PRIORITY, "Wake up", "7:00",
@@ -42,12 +50,7 @@ public class NotificationTest {
         n.setView(new RemoteViews(app.getPackageName(), android.R.layout.simple_list_item_1));
         NotificationWrapper w = wrapper("com.example", "alarm", 7, n);
         w.active = true;
-
-        Parcel parcel = Parcel.obtain();
-        w.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        NotificationWrapper copy = NotificationWrapper.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
+        NotificationWrapper copy = throughAParcel(w);
 
         assertEquals(7, copy.id);
         assertEquals("com.example", copy.pkg);
@@ -71,11 +74,7 @@ public class NotificationTest {
     public void nullFieldsCrossAParcelAsNull() {
         NotificationWrapper w = wrapper("com.example", null, 1, new Notification("t", "b", false));
         w.label = null;
-        Parcel parcel = Parcel.obtain();
-        w.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        NotificationWrapper copy = NotificationWrapper.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
+        NotificationWrapper copy = throughAParcel(w);
 
         assertNull(copy.tag);
         assertNull(copy.label);

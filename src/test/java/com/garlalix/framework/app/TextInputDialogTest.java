@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.garlalix.framework.widget.CharacterPicker;
 import com.garlalix.framework.widget.TextInputView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +61,7 @@ public class TextInputDialogTest {
         touch(MotionEvent.ACTION_MOVE, start - items * width);
         touch(MotionEvent.ACTION_MOVE, start - items * width);
         touch(MotionEvent.ACTION_UP, start - items * width);
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
     private void tap(float x) {

@@ -26,7 +26,6 @@ import android.widget.RelativeLayout;
 import com.garlalix.example.ExampleWatchActivity;
 import com.garlalix.example.ExampleWatchView;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
