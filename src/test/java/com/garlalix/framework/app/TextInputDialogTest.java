@@ -34,7 +34,6 @@ public class TextInputDialogTest {
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         dialog = new TextInputDialog(activity);
-        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.show();
         ShadowLooper.idleMainLooper();
         TextInputView input = (TextInputView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
