@@ -120,15 +120,14 @@ public class ViewTray extends ViewGroup implements OnMotionHandler {
     public void setIndex(int index, boolean animate)
     {
         mManualIndexSet = true;
-        // Clamps the requested index to [getMinIndex(), getMaxIndex()]. Before calibration it is
-        // only stored, for updatePresentation to apply.
-        index = indexPlusDelta(getMinIndex(),index);
+        // Clamps the requested index to [getMinIndex(), getMaxIndex()]. Before calibration there
+        // are no items to clamp to yet, so it is only stored, for updatePresentation to apply.
         if (!isCalibrated) {
             this.index = index;
         }
         else
         {
-            moveToIndex(index, animate, false);
+            moveToIndex(indexPlusDelta(getMinIndex(),index), animate, false);
         }
     }
 
@@ -458,7 +457,10 @@ public class ViewTray extends ViewGroup implements OnMotionHandler {
 
     public int getInternalViewScrollOffset() {
         int offset;
-        if (view instanceof Scrollable) {
+        if (view == null) {
+            offset = 0;
+        }
+        else if (view instanceof Scrollable) {
             offset = ((Scrollable)view).getScrollOffset();
         }
         else if (motionAxis.equals(ScrollAxis.UpDown)) {
@@ -621,10 +623,10 @@ public class ViewTray extends ViewGroup implements OnMotionHandler {
         viewSpecOffAxis = View.MeasureSpec.makeMeasureSpec(viewSizeOffAxis, MeasureSpec.EXACTLY);
 
         if (motionAxis == ScrollAxis.LeftRight) {
-            viewLayout = new ViewGroup.LayoutParams(viewSpecOnAxis, viewSpecOffAxis);
+            viewLayout = new ViewGroup.LayoutParams(viewSizeOnAxis, viewSizeOffAxis);
         }
         else if (motionAxis == ScrollAxis.UpDown) {
-            viewLayout = new ViewGroup.LayoutParams(viewSpecOffAxis, viewSpecOnAxis);
+            viewLayout = new ViewGroup.LayoutParams(viewSizeOffAxis, viewSizeOnAxis);
         }
 
         isCalibrated = true;

@@ -106,4 +106,20 @@ public class ViewTrayTest {
 
         assertEquals(List.of(2), clicked);
     }
+
+    @Test
+    public void beforeTheFirstLayoutTheTrayKeepsItsIndexAndHasNoInternalScroll() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewTray early = new ViewTray(activity);
+        assertEquals(0, early.getInternalViewScrollOffset());
+        for (int i = 0; i < 3; i++) {
+            early.addView(new View(activity));
+        }
+        early.setIndex(2, false);
+        activity.setContentView(early);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2, early.getIndex());
+        assertEquals(early.getWidth() * 3 / 2, early.getScrollX());
+    }
 }
