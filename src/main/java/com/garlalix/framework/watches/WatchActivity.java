@@ -73,13 +73,17 @@ public abstract class WatchActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		mWatch.setActive(true);
+		if (mWatch != null) {
+			mWatch.setActive(true);
+		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		mWatch.setActive(false);
+		if (mWatch != null) {
+			mWatch.setActive(false);
+		}
 	}
 
 	/************ Accessor Methods ************/

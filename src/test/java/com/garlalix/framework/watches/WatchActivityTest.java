@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -145,5 +147,13 @@ public class WatchActivityTest {
         watch.draw(canvas);
         assertNull(watch.shownTime);
         return complicationDraws;
+    }
+
+    @Test
+    public void withoutItsWatchFaceEntryTheActivityStillResumesAndPauses() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).clearIntentFilterForActivity(new ComponentName(app, ExampleWatchActivity.class));
+        ExampleWatchActivity activity = Robolectric.buildActivity(ExampleWatchActivity.class).setup().pause().get();
+        assertNull(activity.getWatchView());
     }
 }
