@@ -21,6 +21,7 @@ import com.garlalix.framework.utils.JsonUtil;
 import com.garlalix.framework.utils.TimeUtil;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.json.JSONObject;
 
@@ -293,6 +294,7 @@ abstract public class SyncAppService extends IntentService
 					Log.v(TAG, String.format("%s handleAppData~ will parseAppData", getApplicationInfo().packageName));
 					parseAppData(json, bundle);
 				}
+				closeNe(data_fd);
 			}
 			
 			if (prefs_fd != null)
@@ -303,9 +305,23 @@ abstract public class SyncAppService extends IntentService
 					Log.v(TAG, String.format("%s handleAppData~ will parseAppPrefs", getApplicationInfo().packageName));
 					parseAppPrefs(json, bundle);
 				}
+				closeNe(prefs_fd);
 			}
 			
 			sendMessageToAppActivity(SyncAppService.MSG_NOTIFY_DATA_READY, bundle);
+		}
+	}
+	
+	/* Closes a synced file once it is read */
+	private static void closeNe(ParcelFileDescriptor fd)
+	{
+		try
+		{
+			fd.close();
+		}
+		catch (IOException e)
+		{
+			Log.e(TAG, "unable to close: " + e);
 		}
 	}
 	

@@ -96,6 +96,21 @@ public class SyncAppTest {
         assertEquals(2, activity.prefs.size());
     }
 
+    @Test
+    public void eachPushClosesTheSyncedFiles() throws IOException {
+        writeSynced("data.json", "{\"temp\": 21}");
+        writeSynced("prefs.json", "{\"units\": \"metric\"}");
+        ExampleSyncActivity activity = startActivity();
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 10; i++) {
+            activity.sendMessageToAppService(SyncAppService.MSG_REQUEST_PARSE_DATA, null);
+        }
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(11, activity.prefs.size());
+        assertEquals(open, new File("/proc/self/fd").list().length);
+    }
+
     private int syncRequests() {
         int count = 0;
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
