@@ -174,7 +174,7 @@ public class CharacterPicker extends PickerView implements ViewTray.OnIndexChang
 				convertView = new TextView(mContext);
 				((TextView) convertView).setMaxLines(1);
 				((TextView) convertView).setGravity(Gravity.CENTER);
-				((TextView) convertView).setTextSize(mTextSize);
+				((TextView) convertView).setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
 				((TextView) convertView).setTextColor(Color.BLACK);
 			}
 

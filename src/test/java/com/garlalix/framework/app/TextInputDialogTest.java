@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +124,11 @@ public class TextInputDialogTest {
         assertEquals("9", highlighted());
         drag(2);
         assertEquals("a", highlighted());
+    }
+
+    @Test
+    @Config(qualifiers = "hdpi")
+    public void pickerCharactersAre20dpHighOnADenseScreen() {
+        assertEquals(30f, ((TextView) picker.getActiveView()).getTextSize(), 0f);
     }
 }
