@@ -234,7 +234,7 @@ public class Notification implements Parcelable, Comparable<Notification> {
         if (0 != comparison) return comparison;
 
         // Sort by recency.
-       comparison = (int) (when - n.when);
+       comparison = Long.compare(when, n.when);
        if (0 != comparison) return comparison;   
 
        // Sort by title.

@@ -159,7 +159,7 @@ public class NotificationWrapper implements Parcelable, Comparable<NotificationW
         if (0 != comparison) return comparison;
 
         // Sort by id.
-        comparison = (id - n.id);
+        comparison = Integer.compare(id, n.id);
         if (0 != comparison) return comparison;
 
         // Sort by tag.

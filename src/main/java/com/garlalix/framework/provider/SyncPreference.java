@@ -80,21 +80,24 @@ public final class SyncPreference {
 
         // A name may map to at most one row per package.
         if (cursor.getCount() > 1) {
+            cursor.close();
             throw new SQLException(String.format("Multiple results returned for package: %s, name: %s", packageName,
                     name));
         }
 
         JSONObject rawContent = null;
-        if (cursor.moveToFirst()) {
-            final int contentIndex = cursor.getColumnIndex(Columns.CONTENT);
-            if (contentIndex != -1) {
-                rawContent = new JSONObject(cursor.getString(contentIndex));
-            } else {
-                Log.e(TAG, String.format("getRaw~ no content for package: %s, name: %s", packageName, name));
+        try {
+            if (cursor.moveToFirst()) {
+                final int contentIndex = cursor.getColumnIndex(Columns.CONTENT);
+                if (contentIndex != -1) {
+                    rawContent = new JSONObject(cursor.getString(contentIndex));
+                } else {
+                    Log.e(TAG, String.format("getRaw~ no content for package: %s, name: %s", packageName, name));
+                }
             }
+        } finally {
+            cursor.close();
         }
-
-        cursor.close();
         return rawContent;
     }
 
@@ -220,6 +223,7 @@ public final class SyncPreference {
         }
 
         if (cursor.getCount() > 1) {
+            cursor.close();
             throw new SQLException(String.format("Multiple results returned for package: %s, name: %s", packageName,
                     name));
         }
@@ -406,8 +410,7 @@ public final class SyncPreference {
         } else {
             Log.d(TAG, String.format("putRawIfNotModifiedAt~ updating pref, old mod date: %s, new mod date: %s",
                     wasModifiedAt == null ? null : wasModifiedAt.format3339(false), modifiedAt.format3339(false)));
-            putRaw(context, packageName, name, content, modifiedAt);
-            return true;
+            return putRaw(context, packageName, name, content, modifiedAt);
         }
     }
 
@@ -428,8 +431,7 @@ public final class SyncPreference {
         } else {
             Log.d(TAG, String.format("putRawIfModified~ updating pref, old mod date: %s, new mod date: %s",
                     wasModifiedAt == null ? null : wasModifiedAt.format3339(false), modifiedAt.format3339(false)));
-            putRaw(context, packageName, name, content, modifiedAt);
-            return true;
+            return putRaw(context, packageName, name, content, modifiedAt);
         }
     }
 
