@@ -697,8 +697,7 @@ public class ViewTray extends ViewGroup implements OnMotionHandler {
 
     protected int indexToPosition(int index) {
         // Wraps the index by itemCount. An empty tray gives 0.
-        int _index = itemCount>0?index%itemCount:0;
-        return _index;
+        return itemCount>0?index%itemCount:0;
     }
 
     /**
@@ -708,10 +707,10 @@ public class ViewTray extends ViewGroup implements OnMotionHandler {
     {
         int _index = index + delta;
 
-        int mi = getMinIndex();
-        int ma = getMaxIndex();
+        int min = getMinIndex();
+        int max = getMaxIndex();
 
-        _index = _index < mi ? mi : _index > ma ? ma : _index;
+        _index = _index < min ? min : _index > max ? max : _index;
 
         return _index;
     }
