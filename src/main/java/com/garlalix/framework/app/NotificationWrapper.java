@@ -155,7 +155,7 @@ public class NotificationWrapper implements Parcelable, Comparable<NotificationW
     	}
 
         // Sort by package.
-    	comparison = pkg.toString().compareTo(n.pkg.toString());
+    	comparison = pkg.compareTo(n.pkg);
         if (0 != comparison) return comparison;
 
         // Sort by id.

@@ -238,8 +238,7 @@ public final class Weather {
 
         c.close();
 
-        final WeatherInfo[] temp = new WeatherInfo[result.size()];
-        return result.toArray(temp);
+        return result.toArray(new WeatherInfo[result.size()]);
     }
 
     /**
